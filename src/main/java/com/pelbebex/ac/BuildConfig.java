@@ -1,0 +1,5 @@
+package com.pelbebex.ac;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}

@@ -127,9 +127,10 @@ public class ATUActuatorControlPanel implements View.OnTouchListener, ATUDialogF
 
 	/**
 	 * After this call, initAll must run again before any other static method, because they all use
-	 * these fields.
+	 * these fields. A panel that replaced the host has set them already, and they stay.
 	 */
-	public static void onDestroy() {
+	public static void onDestroy(ATUControlPanelFragment hostFragment) {
+		if (multipleControl == null || multipleControl.hostFragment != hostFragment) return;
 		multipleControl = null;
 		allActuators = null;
 		settings = null;
@@ -238,7 +239,10 @@ public class ATUActuatorControlPanel implements View.OnTouchListener, ATUDialogF
 		spinnerMode.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-				onModeChange(position);
+				// The first call, on layout, reports the saved mode; only a change is acted on, so
+				// the state the connection left stays.
+				if (position != mMode)
+					onModeChange(position);
 			}
 
 			public void onNothingSelected(AdapterView<?> parent) {

@@ -208,7 +208,7 @@ public class ATUControlPanelFragment extends Fragment implements View.OnClickLis
 	public void onDestroy() {
 		// Remove all pending callbacks and messages with null as the token
 		mUiHandler.removeCallbacksAndMessages(null);
-		ATUActuatorControlPanel.onDestroy();
+		ATUActuatorControlPanel.onDestroy(this);
 		super.onDestroy();
 	}
 
@@ -579,7 +579,7 @@ public class ATUControlPanelFragment extends Fragment implements View.OnClickLis
 		static final int MSG_WHAT_SEQUENCE_DELETED = 24;
 		/**
 		 * Held weakly so pending messages do not keep a destroyed fragment alive; messages that
-		 * arrive after collection are ignored.
+		 * arrive after collection, or after the fragment has left its activity, are ignored.
 		 */
 		private WeakReference<ATUControlPanelFragment> mWeakReference;
 
@@ -590,7 +590,7 @@ public class ATUControlPanelFragment extends Fragment implements View.OnClickLis
 		@Override
 		public void handleMessage(Message msg) {
 			ATUControlPanelFragment fragment = mWeakReference.get();
-			if (fragment != null) {
+			if (fragment != null && fragment.isAdded()) {
 				switch (msg.what) {
 					case UiHandler.MSG_WHAT_HANDLER_CREATED:
 						ATUUtil.log("UI received HANDLER_CREATED message");

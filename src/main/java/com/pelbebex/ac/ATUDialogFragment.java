@@ -13,7 +13,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 /** A simple input dialog used for different purposes */
-class ATUDialogFragment extends DialogFragment {
+public class ATUDialogFragment extends DialogFragment {
 	/** The EditText box for user to input values */
 	private EditText mUserInput;
 	/** The host's ID. Currently can be used multipurpose */

@@ -155,9 +155,9 @@ public class ATUSocketThread extends HandlerThread {
         if (timeToPause > 0) {
             SystemClock.sleep(timeToPause);
         }
-        // The timestamp is taken before the sleep, so the next pause is measured from when this
-        // write was requested, not from when it went out.
-        mLastWriteMillis = currentMillis;
+        // The time kept is when this write goes out, after the pause, so writes that queue up are
+        // spaced as well.
+        mLastWriteMillis = SystemClock.uptimeMillis();
 
         try {
             if (mConnected) {

@@ -69,14 +69,19 @@ public class AppStart {
     public static void waitFor(BooleanSupplier condition) {
         for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
             shadowOf(getMainLooper()).idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
+            pause(20);
         }
         if (!condition.getAsBoolean()) {
             throw new IllegalStateException("timed out");
+        }
+    }
+
+    /** Waits in real time, while the socket threads and the controller work. */
+    public static void pause(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
         }
     }
 
@@ -89,7 +94,7 @@ public class AppStart {
         // The controller answers the app's heartbeat, sent every 20 s while connected
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(20));
         waitFor(() -> !controller.getCommands().isEmpty());
-        Thread.sleep(400);
+        pause(400);
         shadowOf(getMainLooper()).idle();
 
         System.out.println("== main screen ==");

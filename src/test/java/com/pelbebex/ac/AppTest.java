@@ -83,7 +83,7 @@ public abstract class AppTest {
 	 */
 	String sent(int n) {
 		AppStart.waitFor(() -> controller.getCommands().size() >= n);
-		pause(2 * ATUSocketThread.READ_INTERVAL_MILLISECONDS);
+		AppStart.pause(2 * ATUSocketThread.READ_INTERVAL_MILLISECONDS);
 		shadowOf(getMainLooper()).idle();
 		StringBuilder s = new StringBuilder();
 		for (byte[] c : controller.getCommands()) {
@@ -96,15 +96,7 @@ public abstract class AppTest {
 	void idleUntilSent(int n) {
 		for (int i = 0; i < 2000 && controller.getCommands().size() < n; i++) {
 			idle(1);
-			pause(20);
-		}
-	}
-
-	static void pause(long millis) {
-		try {
-			Thread.sleep(millis);
-		} catch (InterruptedException e) {
-			throw new IllegalStateException(e);
+			AppStart.pause(20);
 		}
 	}
 

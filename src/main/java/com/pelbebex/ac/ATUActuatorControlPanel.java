@@ -259,8 +259,8 @@ public class ATUActuatorControlPanel implements View.OnTouchListener, ATUDialogF
 	}
 
 	/**
-	 * Mode is saved only here, from onPause, while the name and delay are saved as soon as they
-	 * are edited.
+	 * Mode is saved as soon as it changes, and again from onPause; the name and delay are saved as
+	 * soon as they are edited.
 	 */
 	private void saveModeSetting() {
 		SharedPreferences.Editor editor = settings.edit();
@@ -413,7 +413,7 @@ public class ATUActuatorControlPanel implements View.OnTouchListener, ATUDialogF
 		}
 
 		mMode = position;
-
+		saveModeSetting();
    }
 
 	private boolean isRelayOn(byte relayNo, byte relayStatus) {

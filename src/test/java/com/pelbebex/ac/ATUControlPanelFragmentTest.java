@@ -42,8 +42,10 @@ public class ATUControlPanelFragmentTest extends AppTest {
 
 	/** Opens Manual Control anew, as picking it in the drawer does. */
 	void reopenManualControl() {
+		ATUControlPanelFragment old = panel();
 		shadowOf((ListView) view(R.id.navigation_drawer)).performItemClick(0);
-		AppStart.waitFor(() -> connectTitle().equals(main.getString(R.string.w_Disconnect)));
+		AppStart.waitFor(() -> panel() != old && panel().isResumed()
+				&& connectTitle().equals(main.getString(R.string.w_Disconnect)));
 	}
 
 	void waitForToast(int stringId) {
@@ -125,6 +127,7 @@ public class ATUControlPanelFragmentTest extends AppTest {
 		assertEquals("OFF", ((Spinner) view(R.id.ctl_actuator1_mode)).getSelectedItem());
 		assertEquals("MOM", ((Spinner) view(R.id.ctl_actuator3_mode)).getSelectedItem());
 		assertEquals(ATUUtil.ALPHA_DISABLED, alpha(R.id.ctl_actuator1_up), 0);
+		tap(R.id.ctl_actuator1_up);
 		assertEquals("0101 0101", sent(2));
 	}
 

@@ -23,6 +23,7 @@ public class RelayController {
     private final boolean mPrint;
     private final List<byte[]> mCommands = new ArrayList<>();
     private int mRelays;
+    private int mClients;
 
     /** Listens on 127.0.0.1; port 0 takes a free one. Printing shows each command taken. */
     public RelayController(int port, boolean print) throws IOException {
@@ -47,6 +48,11 @@ public class RelayController {
         return new ArrayList<>(mCommands);
     }
 
+    /** How many connections the app holds open now. */
+    public synchronized int getClients() {
+        return mClients;
+    }
+
     public void close() throws IOException {
         mServer.close();
     }
@@ -55,6 +61,9 @@ public class RelayController {
         try {
             while (true) {
                 Socket client = mServer.accept();
+                synchronized (this) {
+                    mClients++;
+                }
                 Thread t = new Thread(() -> serve(client), "relayClient");
                 t.setDaemon(true);
                 t.start();
@@ -76,6 +85,9 @@ public class RelayController {
             }
         } catch (IOException disconnected) {
             // the app closed the connection
+        }
+        synchronized (this) {
+            mClients--;
         }
     }
 

@@ -297,9 +297,9 @@ public class ATUActuatorControlPanel implements View.OnTouchListener, ATUDialogF
 				buf[1] = FLAG.MOMENTARY_START;
 				hostFragment.sendMessage(buf);
 				// Returning true on ACTION_DOWN keeps the gesture with this view, so the matching
-				// ACTION_UP arrives to send MOMENTARY_END.
+				// ACTION_UP or ACTION_CANCEL arrives to send MOMENTARY_END.
 				return true;
-			} else if (actionCode == MotionEvent.ACTION_UP) {
+			} else if (actionCode == MotionEvent.ACTION_UP || actionCode == MotionEvent.ACTION_CANCEL) {
 				buf[1] = FLAG.MOMENTARY_END;
 				hostFragment.sendMessage(buf);
 				return true;
@@ -398,13 +398,14 @@ public class ATUActuatorControlPanel implements View.OnTouchListener, ATUDialogF
 
 	/**
 	 * Positions outside toggle and momentary are treated as OFF. mMode is updated after enable or
-	 * disable, so disable() still sends the off code for the previous mode.
+	 * disable, so disable() still sends the off code for the previous mode. In control mode 1
+	 * (listen only) a mode that allows control still leaves the actuator disabled.
 	 */
 	private void onModeChange(int position) {
 		switch (position) {
 		case MODE_TOGGLE:
 		case MODE_MOMENTARY:
-			enable();
+			if (hostFragment.getControlMode() != 1) enable();
 			break;
 		case MODE_OFF:
 		default:
@@ -535,6 +536,9 @@ public class ATUActuatorControlPanel implements View.OnTouchListener, ATUDialogF
 				// only after the next tick is scheduled, so a delay of N fires about N seconds
 				// after the click.
 				public void run() {
+					// A run whose panel was destroyed or replaced ends here, because allActuators
+					// then belongs to another panel or is gone.
+					if (multipleControl != MultipleControl.this) return;
 					boolean allActuatorTimersSet = true;
 					for (ATUActuatorControlPanel act : allActuators)
 						allActuatorTimersSet &= act.toggle(MultipleControl.this);

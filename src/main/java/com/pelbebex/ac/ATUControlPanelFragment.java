@@ -122,9 +122,10 @@ public class ATUControlPanelFragment extends Fragment implements View.OnClickLis
 					// The int cast is safe because the timer stops shortly after 1,800,000 ms.
 					mSequenceLabel.setText(recording + ATUUtil.millisToMMSS((int) mTimerMillis));
 					mUiHandler.postDelayed(mSequenceTimer, 500);
-					// Stops after the maximum limit is reached
+					// Stops after the maximum limit is reached, as the stop button does, so the
+					// recording is still offered for saving under a name
 					if (mTimerMillis > MAX_SEQUENCE_LENGTH_MILLS) {
-						stopRecording();
+						getView().findViewById(R.id.ctl_recorder_toggle).performClick();
 					}
 				} else if (mControlMode == MODE_PLAYER && mPlaying) {
 					mProgressText.setText(ATUUtil.millisToMMSS((int) mTimerMillis));
@@ -208,6 +209,8 @@ public class ATUControlPanelFragment extends Fragment implements View.OnClickLis
 	public void onDestroy() {
 		// Remove all pending callbacks and messages with null as the token
 		mUiHandler.removeCallbacksAndMessages(null);
+		// The player keeps its socket thread across pauses, so it is stopped here
+		if (mControlMode == MODE_PLAYER) stopSocketThread();
 		ATUActuatorControlPanel.onDestroy(this);
 		super.onDestroy();
 	}

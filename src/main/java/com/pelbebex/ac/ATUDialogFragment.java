@@ -24,9 +24,21 @@ public class ATUDialogFragment extends DialogFragment {
 	private int mTitleStringId;
 
 	/**
+	 * The listener, mId and the title are plain fields, not arguments, so they are lost if the
+	 * system recreates the dialog, e.g. on rotation; such a dialog is closed instead of shown.
+	 */
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (mListenrer == null) {
+			setShowsDialog(false);
+			dismiss();
+		}
+	}
+
+	/**
 	 * attachToHostFragment must be called before show(); otherwise mListenrer is null and either
-	 * button throws. mId and the title are plain fields, not arguments, so they are lost if the
-	 * system recreates the dialog.
+	 * button throws.
 	 */
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {

@@ -35,9 +35,12 @@ public class ATUMainActivity extends Activity
                 mDrawerLayout);
 
         // The splash screen is launched on top after the drawer is set up, so this activity sits
-        // beneath it and is shown once the splash finishes itself.
-        Intent splash = new Intent(this, ATUSplashActivity.class);
-        startActivity(splash);
+        // beneath it and is shown once the splash finishes itself. A recreated activity (saved
+        // state present) does not show it again.
+        if (savedInstanceState == null) {
+            Intent splash = new Intent(this, ATUSplashActivity.class);
+            startActivity(splash);
+        }
     }
 
     @Override

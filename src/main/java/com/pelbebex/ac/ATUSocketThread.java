@@ -373,8 +373,9 @@ public class ATUSocketThread extends HandlerThread {
                 case MSG_WHAT_REPLAY_STOP:
                     ATUUtil.log("SocketThread received REPLAY STOP msg");
                     // Clearing the queue cancels the replay's remaining scheduled events and its
-                    // own final turn-off, and also the heartbeat.
+                    // own final turn-off, and also the heartbeat, which is scheduled again.
                     removeCallbacksAndMessages(null); // clear event queue
+                    postDelayed(outObject.mMonitor, MONITOR_DELAY_MILLISECONDS);
                     outObject.turnOffAll();
                     break;
 

@@ -110,6 +110,11 @@ public class ATUControlPanelFragmentTest extends AppTest {
 		assertEquals(ATUUtil.ALPHA_HIGHLIGHTED, alpha(R.id.ctl_actuator2_down), 0);
 		touch(R.id.ctl_actuator2_down, MotionEvent.ACTION_UP);
 		assertEquals("0402 0412", sent(2));
+
+		// A gesture that the system cancels ends the press too
+		touch(R.id.ctl_actuator2_down, MotionEvent.ACTION_DOWN);
+		touch(R.id.ctl_actuator2_down, MotionEvent.ACTION_CANCEL);
+		assertEquals("0402 0412 0402 0412", sent(4));
 	}
 
 	@Test
@@ -134,6 +139,14 @@ public class ATUControlPanelFragmentTest extends AppTest {
 	@Test
 	public void renamedActuatorsKeepTheirNames() {
 		start();
+		// The activity is recreated, as on rotation, while the name dialog is open
+		view(R.id.ctl_actuator1_name).performClick();
+		dialog();
+		app.recreate();
+		main = app.get();
+		AppStart.waitFor(() -> panel() != null && panel().isResumed()
+				&& connectTitle().equals(main.getString(R.string.w_Disconnect)));
+
 		view(R.id.ctl_actuator1_name).performClick();
 		answer("Lifter1");
 		view(R.id.ctl_actuator2_name).performClick();
@@ -177,6 +190,13 @@ public class ATUControlPanelFragmentTest extends AppTest {
 
 		view(R.id.ctl_multiple_up).performClick();
 		assertEquals("0004 0101 0501 0301 0004", sent(5));
+
+		// Leaving the app while a run waits for actuator 2 ends the run
+		view(R.id.ctl_multiple_up).performClick();
+		assertEquals("0004 0101 0501 0301 0004 0004 0101 0501", sent(8));
+		app.pause().stop().destroy();
+		app = null;
+		idle(2000);
 	}
 
 	@Test
@@ -204,6 +224,15 @@ public class ATUControlPanelFragmentTest extends AppTest {
 		assertEquals(1, events.size());
 		assertEquals(1, events.get(0).relay);
 		assertTrue(events.get(0).offSet >= 500);
+
+		// A recording that reaches 30 minutes stops and asks for its name
+		record();
+		tap(R.id.ctl_actuator1_up);
+		sent(2);
+		idle(ATUControlPanelFragment.MAX_SEQUENCE_LENGTH_MILLS + 1000);
+		AppStart.waitFor(() -> dialog().isShowing());
+		answer("long");
+		AppStart.waitFor(() -> ATUEventSequence.getCount(main) == 2);
 	}
 
 	@Test

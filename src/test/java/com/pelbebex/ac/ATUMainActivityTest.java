@@ -128,6 +128,7 @@ public class ATUMainActivityTest extends AppTest {
 		ProgressBar progress = view(R.id.ctl_play_progress);
 		assertEquals(1500, progress.getMax());
 
+		tap(R.id.ctl_actuator1_up); // the player only listens, so this sends nothing
 		long clicked = SystemClock.uptimeMillis();
 		view(R.id.ctl_replay_toggle).performClick();
 		assertEquals("0004", sent(1));
@@ -165,7 +166,10 @@ public class ATUMainActivityTest extends AppTest {
 
 		view(R.id.ctl_replay_delete).performClick();
 		confirm();
-		AppStart.waitFor(() -> panel().getControlMode() == ATUControlPanelFragment.MODE_MANUAL_CONTROL);
+		AppStart.waitFor(() -> panel().getControlMode() == ATUControlPanelFragment.MODE_MANUAL_CONTROL
+				&& connectTitle().equals(main.getString(R.string.w_Disconnect)));
+		// The player that was left has closed its connection
+		AppStart.waitFor(() -> controller.getClients() == 1);
 		assertEquals(1, ((ListView) view(R.id.navigation_drawer)).getCount());
 		SQLiteDatabase db = SQLiteDatabase.openDatabase(main.getDatabasePath("atu.db").getPath(), null, 0);
 		assertEquals(0, DatabaseUtils.queryNumEntries(db, "event"));

@@ -209,6 +209,7 @@ public class ATUEventSequence implements ATUEventSequenceInterface {
                 c.moveToNext();
             }
             c.close();
+            sqLiteDatabase.close();
             return list;
         }
 
@@ -238,6 +239,8 @@ public class ATUEventSequence implements ATUEventSequenceInterface {
                 // With nothing saved the list holds only the manual entry.
                 names = new String[1];
                 names[0] = "Manual Control";
+                c.close();
+                sqLiteDatabase.close();
             }
             return names;
         }

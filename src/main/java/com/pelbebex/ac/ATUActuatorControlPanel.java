@@ -106,12 +106,12 @@ public class ATUActuatorControlPanel implements View.OnTouchListener, ATUDialogF
     }
 
     public static void enableAllControl() {
-		// Control mode 1 is listen only, so actuators stay disabled there even when their own mode
+		// The player is listen only, so actuators stay disabled there even when their own mode
 		// allows control.
 		for (ATUActuatorControlPanel x : allActuators)
         {
-            // control mode 1: listen only
-            if (x.mMode != MODE_OFF && x.hostFragment.getControlMode() != 1)
+            // player: listen only
+            if (x.mMode != MODE_OFF && x.hostFragment.getControlMode() != ATUControlPanelFragment.MODE_PLAYER)
                 x.enable();
             else
                 x.disable();
@@ -250,8 +250,8 @@ public class ATUActuatorControlPanel implements View.OnTouchListener, ATUDialogF
 			}
 		});
 
-		// control mode 1: listen only
-		if (hostFragment.getControlMode() == 1)
+		// player: listen only
+		if (hostFragment.getControlMode() == ATUControlPanelFragment.MODE_PLAYER)
 			disable();
 
 		btnDown.setOnTouchListener(this);
@@ -347,8 +347,8 @@ public class ATUActuatorControlPanel implements View.OnTouchListener, ATUDialogF
 	private boolean toggle(MultipleControl mc) {
 		boolean actuatorTimerStopped = true;
 
-		// If currently in Listen Only mode (control mode 1), figure out timer for turning off relays.
-		if (mIsDisabled == false || hostFragment.getControlMode() == 1) {
+		// If currently in the listen-only player, figure out timer for turning off relays.
+		if (mIsDisabled == false || hostFragment.getControlMode() == ATUControlPanelFragment.MODE_PLAYER) {
 			int dly = getDelaySeconds();
 
 			// The relay fires only on the tick where elapsed equals the delay, so it fires exactly
@@ -398,14 +398,14 @@ public class ATUActuatorControlPanel implements View.OnTouchListener, ATUDialogF
 
 	/**
 	 * Positions outside toggle and momentary are treated as OFF. mMode is updated after enable or
-	 * disable, so disable() still sends the off code for the previous mode. In control mode 1
+	 * disable, so disable() still sends the off code for the previous mode. In the player
 	 * (listen only) a mode that allows control still leaves the actuator disabled.
 	 */
 	private void onModeChange(int position) {
 		switch (position) {
 		case MODE_TOGGLE:
 		case MODE_MOMENTARY:
-			if (hostFragment.getControlMode() != 1) enable();
+			if (hostFragment.getControlMode() != ATUControlPanelFragment.MODE_PLAYER) enable();
 			break;
 		case MODE_OFF:
 		default:

@@ -364,7 +364,7 @@ public class ATUControlPanelFragment extends Fragment implements View.OnClickLis
 			// recording
 			if (!mRecording) {
 				// If the limit is reached
-				if (ATUEventSequence.getCount(getActivity()) >= 5) {
+				if (ATUEventSequence.getCount(getActivity()) >= ATUEventSequence.MAX_SEQUENCE) {
 					Toast.makeText(getActivity(), R.string.msg_sequence_limit, Toast.LENGTH_LONG).show();
 				} else { // Otherwise, start recording
 					AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());

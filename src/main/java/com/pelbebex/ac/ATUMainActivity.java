@@ -52,10 +52,10 @@ public class ATUMainActivity extends Activity
         // Position 0 is manual control and carries no sequence name; any other position replays
         // the sequence named by the selected drawer item.
         if(position == 0) {
-            fragmentArguments.putInt("control_mode", 0);
+            fragmentArguments.putInt(ATUControlPanelFragment.FRAGMENT_ARGUMENT_MODE, ATUControlPanelFragment.MODE_MANUAL_CONTROL);
         } else {
-            fragmentArguments.putInt("control_mode", 1);
-            fragmentArguments.putString("sequence_name",sequenceName );
+            fragmentArguments.putInt(ATUControlPanelFragment.FRAGMENT_ARGUMENT_MODE, ATUControlPanelFragment.MODE_PLAYER);
+            fragmentArguments.putString(ATUControlPanelFragment.FRAGMENT_ARGUMENT_SEQUENCE_NAME, sequenceName);
         }
         // A fresh fragment is built on every selection, so control state from the previous panel
         // is not carried over.

@@ -22,6 +22,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.pelbebex.ac.ATUSocketThread.SocketHandler;
 import com.pelbebex.ac.recorder.ATUEventSequence;
 
 import java.lang.ref.WeakReference;
@@ -266,7 +267,7 @@ public class ATUControlPanelFragment extends Fragment implements View.OnClickLis
 		// Switch the button icon to stop
 		((ImageButton) getActivity().findViewById(R.id.ctl_recorder_toggle)).setImageResource(R.drawable.ic_media_stop);
 		// Send message to the socket thread to start recording
-		Message msg = mSocketThread.getSocketHandler().obtainMessage(10);
+		Message msg = mSocketThread.getSocketHandler().obtainMessage(SocketHandler.MSG_WHAT_RECORDER_START);
 		msg.sendToTarget();
 		mSequenceLabel.setText(R.string.w_Recording);
 		mSequenceLabel.setTextColor(Color.RED);
@@ -282,7 +283,7 @@ public class ATUControlPanelFragment extends Fragment implements View.OnClickLis
 	private void stopRecording() {
 		mRecording = false;
 		// Send message to the socket thread to stop recording
-		Message msg = mSocketThread.getSocketHandler().obtainMessage(11);
+		Message msg = mSocketThread.getSocketHandler().obtainMessage(SocketHandler.MSG_WHAT_RECORDER_STOP);
 		msg.sendToTarget();
 		// After stop recording we enable all the components again
 		mSequenceLabel.setVisibility(View.GONE);
@@ -303,7 +304,7 @@ public class ATUControlPanelFragment extends Fragment implements View.OnClickLis
 	private void startPlaying() {
 		mPlaying = true;
 		// Send message to the socket thread to start playing
-		Message msg = mSocketThread.getSocketHandler().obtainMessage(21);
+		Message msg = mSocketThread.getSocketHandler().obtainMessage(SocketHandler.MSG_WHAT_REPLAY_START);
 		msg.sendToTarget();
 		// Disable all actuator control(while playing)
 		ATUActuatorControlPanel.disableAllControl();
@@ -317,7 +318,7 @@ public class ATUControlPanelFragment extends Fragment implements View.OnClickLis
 	private void stopPlaying() {
 		mPlaying = false;
 		// Send message to the socket thread to stop playing
-		Message msg = mSocketThread.getSocketHandler().obtainMessage(22);
+		Message msg = mSocketThread.getSocketHandler().obtainMessage(SocketHandler.MSG_WHAT_REPLAY_STOP);
 		msg.sendToTarget();
 		// Restore the UI right away
 		onPlayingStopped();
@@ -395,7 +396,7 @@ public class ATUControlPanelFragment extends Fragment implements View.OnClickLis
 							if (id == R.id.sequence_name) {
 								// Send message to the socket thread to save the sequence.
 								// Attach the name to it.
-								Message msg = mSocketThread.getSocketHandler().obtainMessage(12);
+								Message msg = mSocketThread.getSocketHandler().obtainMessage(SocketHandler.MSG_WHAT_RECORDER_SAVE);
 								msg.obj = data;
 								msg.sendToTarget();
 							}
@@ -419,7 +420,7 @@ public class ATUControlPanelFragment extends Fragment implements View.OnClickLis
 			builder.setMessage(R.string.label_confirm_delete).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int id) {
 					// Send message to the socket thread to delete the sequence
-					Message msg = mSocketThread.getSocketHandler().obtainMessage(23);
+					Message msg = mSocketThread.getSocketHandler().obtainMessage(SocketHandler.MSG_WHAT_REPLAY_DELETE);
 					msg.sendToTarget();
 				}
 			}).setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
@@ -434,7 +435,7 @@ public class ATUControlPanelFragment extends Fragment implements View.OnClickLis
 
 	public void connect() {
 		if (mSocketThread != null) {
-			Message msg = mSocketThread.getSocketHandler().obtainMessage(2);
+			Message msg = mSocketThread.getSocketHandler().obtainMessage(SocketHandler.MSG_WHAT_CONNECT);
 			msg.sendToTarget();
 		}
 	}
@@ -445,7 +446,7 @@ public class ATUControlPanelFragment extends Fragment implements View.OnClickLis
 		mUiHandler.removeCallbacksAndMessages(null);
 		// The socket thread or its handler may not exist at this point
 		if (mSocketThread != null && mSocketThread.getSocketHandler() != null) {
-			Message msg = mSocketThread.getSocketHandler().obtainMessage(3);
+			Message msg = mSocketThread.getSocketHandler().obtainMessage(SocketHandler.MSG_WHAT_DISCONNECT);
 			msg.sendToTarget();
 		}
 	}
@@ -467,7 +468,7 @@ public class ATUControlPanelFragment extends Fragment implements View.OnClickLis
 		// If a sequence name is set, load the sequence data here.
 		if (mSequenceName != null) {
 			// Send message to the socket thread to load the sequence
-			Message msg = mSocketThread.getSocketHandler().obtainMessage(20);
+			Message msg = mSocketThread.getSocketHandler().obtainMessage(SocketHandler.MSG_WHAT_REPLAY_LOAD);
 			msg.obj = mSequenceName;
 			msg.sendToTarget();
 		}
@@ -515,7 +516,7 @@ public class ATUControlPanelFragment extends Fragment implements View.OnClickLis
 				public void onDialogPositiveClick(int id, String data) {
 					if (id == R.id.sequence_name) {
 						// Send message to the socket thread to save the sequence
-						Message msg = mSocketThread.getSocketHandler().obtainMessage(12);
+						Message msg = mSocketThread.getSocketHandler().obtainMessage(SocketHandler.MSG_WHAT_RECORDER_SAVE);
 						msg.obj = data;
 						msg.sendToTarget();
 					}
@@ -553,7 +554,7 @@ public class ATUControlPanelFragment extends Fragment implements View.OnClickLis
 	public void sendMessage(byte[] controlData) {
 		// Control bytes sent while the thread is missing or finished are dropped without notice.
 		if (mSocketThread != null && mSocketThread.isAlive()) {
-			Message msg = mSocketThread.getSocketHandler().obtainMessage(4);
+			Message msg = mSocketThread.getSocketHandler().obtainMessage(SocketHandler.MSG_WHAT_DATA_WRITE);
 			msg.obj = controlData;
 			msg.sendToTarget();
 		}
@@ -640,7 +641,7 @@ public class ATUControlPanelFragment extends Fragment implements View.OnClickLis
 						break;
 					// MSG_WHAT_PLAYING_LAST_EVENT has no case, so that message is ignored.
 					case UiHandler.MSG_WHAT_SEQUENCE_DELETED:
-						ATUUtil.log("UI received SEQUENCE_DElETE message");
+						ATUUtil.log("UI received SEQUENCE_DELETE message");
 						fragment.onSequenceDeleted();
 						break;
 				}

@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.os.SystemClock;
 
+import com.pelbebex.ac.ATUControlPanelFragment.UiHandler;
 import com.pelbebex.ac.recorder.ATUEvent;
 import com.pelbebex.ac.recorder.ATUEventSequence;
 import com.pelbebex.ac.recorder.ATUEventSequenceInterface;
@@ -96,9 +97,7 @@ public class ATUSocketThread extends HandlerThread {
                         // available() only reports bytes already buffered, so this loop polls
                         // every READ_INTERVAL_MILLISECONDS instead of blocking on read.
                         byte buffer[] = new byte[is.available()];
-                        // The message sent to the UI handler uses the DISCONNECT code as its what
-                        // value even though it carries received data in arg1.
-                        Message msg = mUiHandler.obtainMessage(SocketHandler.MSG_WHAT_DISCONNECT);
+                        Message msg = mUiHandler.obtainMessage(UiHandler.MSG_WHAT_SOCKET_DATA);
 
                         if (buffer.length > 0) {
                             // only the last byte read is kept in the message
@@ -129,16 +128,16 @@ public class ATUSocketThread extends HandlerThread {
         try {
             mSocket = new Socket();
             // Blocks the socket thread up to CONNECTION_TIMEOUT_MILLISECONDS; on failure the UI
-            // receives what code 4 instead of CONNECT.
+            // receives SOCKET_ERROR instead of SOCKET_CONNECTED.
             mSocket.connect(mServerAddress, CONNECTION_TIMEOUT_MILLISECONDS);
             mConnected = true;
             readSocketInAnotherThread();
             mSocketHandler.postDelayed(mMonitor, MONITOR_DELAY_MILLISECONDS);  // add monitor
 
-            Message msgback = mUiHandler.obtainMessage(SocketHandler.MSG_WHAT_CONNECT);
+            Message msgback = mUiHandler.obtainMessage(UiHandler.MSG_WHAT_SOCKET_CONNECTED);
             msgback.sendToTarget();
         } catch (IOException e) {
-            Message msgback = mUiHandler.obtainMessage(4);
+            Message msgback = mUiHandler.obtainMessage(UiHandler.MSG_WHAT_SOCKET_ERROR);
             msgback.sendToTarget();
             e.printStackTrace();
         }
@@ -177,12 +176,12 @@ public class ATUSocketThread extends HandlerThread {
 
     private void disconnect() {
         // Cleared first so the reader loop and heartbeat stop, then pending socket-thread work is
-        // dropped after the UI is told with what code 5.
+        // dropped after the UI is told SOCKET_DISCONNECTED.
         mConnected = false;
         try {
             mSocket.close();
 
-            Message msgback = mUiHandler.obtainMessage(5);
+            Message msgback = mUiHandler.obtainMessage(UiHandler.MSG_WHAT_SOCKET_DISCONNECTED);
             msgback.sendToTarget();
 
             mSocketHandler.removeCallbacksAndMessages(null);
@@ -210,26 +209,24 @@ public class ATUSocketThread extends HandlerThread {
 
     private void saveSequence(String name) {
         // An empty recording reports arg1 -1; a trimmed name shorter than 3 characters reports the
-        // empty-name string. Both reply with RECORDER_STOP.
+        // empty-name string. Both reply with SEQUENCE_CREATION_ERROR.
         if (mSequence.getSequenceLength() == 0) {
-            Message msgback = mUiHandler.obtainMessage(SocketHandler.MSG_WHAT_RECORDER_STOP);
+            Message msgback = mUiHandler.obtainMessage(UiHandler.MSG_WHAT_SEQUENCE_CREATION_ERROR);
             msgback.arg1 = -1; // denote empty sequence
             msgback.sendToTarget();
         } else if (name.trim().length() < 3) {
-            Message msgback = mUiHandler.obtainMessage(SocketHandler.MSG_WHAT_RECORDER_STOP);
+            Message msgback = mUiHandler.obtainMessage(UiHandler.MSG_WHAT_SEQUENCE_CREATION_ERROR);
             msgback.arg1 = R.string.msg_sequence_creation_error_empty_name;
             msgback.sendToTarget();
         } else {
             try{
                 mSequence.save(name);
 
-                // A successful save replies with RECORDER_START rather than a dedicated saved
-                // code.
-                Message msgback = mUiHandler.obtainMessage(SocketHandler.MSG_WHAT_RECORDER_START);
+                Message msgback = mUiHandler.obtainMessage(UiHandler.MSG_WHAT_SEQUENCE_CREATED);
                 msgback.sendToTarget();
             } catch (SQLiteException e) {
                 // sequence name has been taken
-                Message msgback = mUiHandler.obtainMessage(SocketHandler.MSG_WHAT_RECORDER_STOP);
+                Message msgback = mUiHandler.obtainMessage(UiHandler.MSG_WHAT_SEQUENCE_CREATION_ERROR);
                 msgback.arg1 = R.string.msg_sequence_creation_error_duplicated_name;
                 msgback.sendToTarget();
             }
@@ -243,7 +240,7 @@ public class ATUSocketThread extends HandlerThread {
         turnOffAll();
 
         ArrayList<ATUEvent> eventList = mSequence.getEventList();
-        Message msgback = mUiHandler.obtainMessage(SocketHandler.MSG_WHAT_REPLAY_START);
+        Message msgback = mUiHandler.obtainMessage(UiHandler.MSG_WHAT_PLAYING_STARTED);
         msgback.sendToTarget();
 
         // schedule actuator actions
@@ -263,7 +260,7 @@ public class ATUSocketThread extends HandlerThread {
             @Override
             public void run() {
                 turnOffAll();
-                Message msgback = mUiHandler.obtainMessage(SocketHandler.MSG_WHAT_REPLAY_STOP);
+                Message msgback = mUiHandler.obtainMessage(UiHandler.MSG_WHAT_PLAYING_STOPPED);
                 msgback.arg1 = sequenceLength;
                 msgback.sendToTarget();
             }
@@ -281,14 +278,14 @@ public class ATUSocketThread extends HandlerThread {
 
     private void loadSequence(String sequenceName) {
         mSequence.load(sequenceName);
-        Message msgback = mUiHandler.obtainMessage(SocketHandler.MSG_WHAT_REPLAY_LOAD);
+        Message msgback = mUiHandler.obtainMessage(UiHandler.MSG_WHAT_SEQUENCE_LOADED);
         msgback.arg1 = mSequence.getSequenceLength();
         msgback.sendToTarget();
     }
 
     private void deleteSequence(){
         mSequence.delete();
-        Message msgback = mUiHandler.obtainMessage(24);
+        Message msgback = mUiHandler.obtainMessage(UiHandler.MSG_WHAT_SEQUENCE_DELETED);
         msgback.sendToTarget();
     }
 
@@ -332,7 +329,7 @@ public class ATUSocketThread extends HandlerThread {
                     outObject.connect();
                     break;
                 case MSG_WHAT_DISCONNECT:
-                    ATUUtil.log("SocketThread received DISCOUNNECT msg");
+                    ATUUtil.log("SocketThread received DISCONNECT msg");
                     outObject.disconnect();
                     break;
                 case MSG_WHAT_DATA_WRITE:

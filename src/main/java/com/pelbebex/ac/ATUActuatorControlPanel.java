@@ -373,26 +373,26 @@ public class ATUActuatorControlPanel implements View.OnTouchListener, ATUDialogF
 		// off and disabled.
 		if (isRelayOn(mUpPort, dataFromServer)) {
 			mUpRelayState = RELAY_STATE.RELAY_ON;
-			btnUp.setAlpha(1.0f);
+			btnUp.setAlpha(ATUUtil.ALPHA_HIGHLIGHTED);
 		} else {
 			mUpRelayState = RELAY_STATE.RELAY_OFF;
 
 			if (mIsDisabled)
-				btnUp.setAlpha(0.2f);
+				btnUp.setAlpha(ATUUtil.ALPHA_DISABLED);
 			else
-				btnUp.setAlpha(0.6f);
+				btnUp.setAlpha(ATUUtil.ALPHA_NORMAL);
 		}
 
 		if (isRelayOn(mDownPort, dataFromServer)) {
 			mDownRelayState = RELAY_STATE.RELAY_ON;
-			btnDown.setAlpha(1.0f);
+			btnDown.setAlpha(ATUUtil.ALPHA_HIGHLIGHTED);
 		} else {
 			mDownRelayState = RELAY_STATE.RELAY_OFF;
 
 			if (mIsDisabled)
-				btnDown.setAlpha(0.2f);
+				btnDown.setAlpha(ATUUtil.ALPHA_DISABLED);
 			else
-				btnDown.setAlpha(0.6f);
+				btnDown.setAlpha(ATUUtil.ALPHA_NORMAL);
 		}
 	}
 
@@ -435,10 +435,10 @@ public class ATUActuatorControlPanel implements View.OnTouchListener, ATUDialogF
 		if (mUpRelayState == RELAY_STATE.RELAY_ON) turnOffRelay(mUpPort);
 		if (mDownRelayState == RELAY_STATE.RELAY_ON) turnOffRelay(mDownPort);
 
-		btnUp.setAlpha(0.2f);
-		btnDown.setAlpha(0.2f);
-		textName.setAlpha(0.2f);
-		textDelay.setAlpha(0.2f);
+		btnUp.setAlpha(ATUUtil.ALPHA_DISABLED);
+		btnDown.setAlpha(ATUUtil.ALPHA_DISABLED);
+		textName.setAlpha(ATUUtil.ALPHA_DISABLED);
+		textDelay.setAlpha(ATUUtil.ALPHA_DISABLED);
     }
 
 	private void turnOffRelay(byte port) {
@@ -462,10 +462,10 @@ public class ATUActuatorControlPanel implements View.OnTouchListener, ATUDialogF
 	private void enable() {
 		mIsDisabled = false;
 
-		btnUp.setAlpha(0.6f);
-		btnDown.setAlpha(0.6f);
-		textName.setAlpha(1.0f);
-		textDelay.setAlpha(0.6f);
+		btnUp.setAlpha(ATUUtil.ALPHA_NORMAL);
+		btnDown.setAlpha(ATUUtil.ALPHA_NORMAL);
+		textName.setAlpha(ATUUtil.ALPHA_HIGHLIGHTED);
+		textDelay.setAlpha(ATUUtil.ALPHA_NORMAL);
 	}
 
   public void onDialogPositiveClick(int textViewId, String value) {
@@ -557,20 +557,20 @@ public class ATUActuatorControlPanel implements View.OnTouchListener, ATUDialogF
 		private void disable() {
 			isDisabled = true;
 
-			btnUp.setAlpha(0.2f);
-			btnDown.setAlpha(0.2f);
+			btnUp.setAlpha(ATUUtil.ALPHA_DISABLED);
+			btnDown.setAlpha(ATUUtil.ALPHA_DISABLED);
 		}
 
 		private void enable() {
 			isDisabled = false;
-			btnDown.setAlpha(0.6f);
-			btnUp.setAlpha(0.6f);
+			btnDown.setAlpha(ATUUtil.ALPHA_NORMAL);
+			btnUp.setAlpha(ATUUtil.ALPHA_NORMAL);
 		}
 
 		private void init() {
-			btnUp.setAlpha(0.6f);
+			btnUp.setAlpha(ATUUtil.ALPHA_NORMAL);
 			btnUp.setOnClickListener(this);
-			btnDown.setAlpha(0.6f);
+			btnDown.setAlpha(ATUUtil.ALPHA_NORMAL);
 			btnDown.setOnClickListener(this);
 		}
 
@@ -593,13 +593,13 @@ public class ATUActuatorControlPanel implements View.OnTouchListener, ATUDialogF
 
 				if (isMultipleUpOn) {
 					turnOff(btnUp);
-					btnUp.setAlpha(1.0f);
-					btnDown.setAlpha(0.2f);
+					btnUp.setAlpha(ATUUtil.ALPHA_HIGHLIGHTED);
+					btnDown.setAlpha(ATUUtil.ALPHA_DISABLED);
 					isMultipleDownOn = false;
 					btnUp.post(timerCounter);
 				} else {
-					btnUp.setAlpha(0.6f);
-					btnDown.setAlpha(0.6f);
+					btnUp.setAlpha(ATUUtil.ALPHA_NORMAL);
+					btnDown.setAlpha(ATUUtil.ALPHA_NORMAL);
 
 					turnOff(btnUp);
 				}
@@ -612,13 +612,13 @@ public class ATUActuatorControlPanel implements View.OnTouchListener, ATUDialogF
 
 				if (isMultipleDownOn) {
 					turnOff(btnDown);
-					btnDown.setAlpha(1.0f);
-					btnUp.setAlpha(0.2f);
+					btnDown.setAlpha(ATUUtil.ALPHA_HIGHLIGHTED);
+					btnUp.setAlpha(ATUUtil.ALPHA_DISABLED);
 					isMultipleUpOn = false;
 					btnDown.post(timerCounter);
 				} else {
-					btnDown.setAlpha(0.6f);
-					btnUp.setAlpha(0.6f);
+					btnDown.setAlpha(ATUUtil.ALPHA_NORMAL);
+					btnUp.setAlpha(ATUUtil.ALPHA_NORMAL);
 					turnOff(btnDown);
 				}
 			}

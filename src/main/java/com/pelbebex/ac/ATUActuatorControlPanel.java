@@ -62,11 +62,11 @@ public class ATUActuatorControlPanel implements View.OnTouchListener, ATUDialogF
 			ImageButton up = (ImageButton) parent.findViewById(ta.getResourceId(5, -1));
 			ImageButton dn = (ImageButton) parent.findViewById(ta.getResourceId(6, -1));
 
-			byte up_msg = (byte) ta.getInt(7, 0);
-			byte dn_msg = (byte) ta.getInt(8, 0);
+			byte upPort = (byte) ta.getInt(7, 0);
+			byte downPort = (byte) ta.getInt(8, 0);
 
 			allActuators[aix] = new ATUActuatorControlPanel(hostFragment, actuatorNo, name, mode, delay, timer, up, dn,
-					up_msg, dn_msg);
+					upPort, downPort);
 			allActuators[aix].init();
 
 			// TypedArrays are pooled, so each one is returned once its values are read.
@@ -143,7 +143,7 @@ public class ATUActuatorControlPanel implements View.OnTouchListener, ATUDialogF
 	}
 
 	private ATUActuatorControlPanel(ATUControlPanelFragment hostFragment, int actuatorNo, TextView text, Spinner mode,
-			TextView delay, TextView timer, ImageButton up, ImageButton dn, byte up_msg, byte dn_msg) {
+			TextView delay, TextView timer, ImageButton up, ImageButton dn, byte upPort, byte downPort) {
 		this.actuatorNo = actuatorNo;
 		this.hostFragment = hostFragment;
 
@@ -155,8 +155,8 @@ public class ATUActuatorControlPanel implements View.OnTouchListener, ATUDialogF
 		btnDown = dn;
 		btnUp = up;
 
-		mUpPort = up_msg;
-		mDownPort = dn_msg;
+		mUpPort = upPort;
+		mDownPort = downPort;
 
 		// Preference keys are per actuator number, e.g. "actuator2_delay".
 		mSettingKeyName = "actuator" + actuatorNo + "_name";
@@ -278,9 +278,7 @@ public class ATUActuatorControlPanel implements View.OnTouchListener, ATUDialogF
 		// A port of 0 means no relay is configured for this button.
 		if (port == 0) return true;
 
-		int action = event.getAction();
-
-		int actionCode = action;
+		int actionCode = event.getAction();
 
 		switch (mMode) {
 		case MODE_TOGGLE:
@@ -322,23 +320,23 @@ public class ATUActuatorControlPanel implements View.OnTouchListener, ATUDialogF
 		return delay;
 	}
 
-	private void toggle(byte ptr_msg) {
+	private void toggle(byte port) {
 		byte[] buf = new byte[2];
 
 		// Before driving one direction, toggle the opposite relay off if it is reported on, so up
 		// and down are not both energised.
-		if (ptr_msg == mUpPort) {
+		if (port == mUpPort) {
 			if (mDownRelayState == RELAY_STATE.RELAY_ON) {
 				byte tmp[] = { mDownPort, FLAG.TOGGLE };
 				hostFragment.sendMessage(tmp);
 			}
-		} else if (ptr_msg == mDownPort) {
+		} else if (port == mDownPort) {
 			if (mUpRelayState == RELAY_STATE.RELAY_ON) {
 				byte tmp[] = { mUpPort, FLAG.TOGGLE };
 				hostFragment.sendMessage(tmp);
 			}
 		}
-		buf[0] = ptr_msg;
+		buf[0] = port;
 		buf[1] = FLAG.TOGGLE;
 		hostFragment.sendMessage(buf);
 	}
@@ -349,15 +347,15 @@ public class ATUActuatorControlPanel implements View.OnTouchListener, ATUDialogF
 
 		// If currently in the listen-only player, figure out timer for turning off relays.
 		if (mIsDisabled == false || hostFragment.getControlMode() == ATUControlPanelFragment.MODE_PLAYER) {
-			int dly = getDelaySeconds();
+			int delay = getDelaySeconds();
 
 			// The relay fires only on the tick where elapsed equals the delay, so it fires exactly
 			// once per run. A delay of 0 fires on the first tick, and a negative delay never fires
 			// but still counts as finished.
-			if (dly > mc.elapsedSeconds) {
+			if (delay > mc.elapsedSeconds) {
 				// not yet reach that time
 				actuatorTimerStopped = false;
-			} else if (dly == mc.elapsedSeconds) {
+			} else if (delay == mc.elapsedSeconds) {
 				if (mc.zeroIsUpOneIsDown == 0) { // UP
 					toggle(mUpPort);
 				} else if (mc.zeroIsUpOneIsDown == 1) { // DN
@@ -418,13 +416,9 @@ public class ATUActuatorControlPanel implements View.OnTouchListener, ATUDialogF
    }
 
 	private boolean isRelayOn(byte relayNo, byte relayStatus) {
-		boolean isOn = false;
 		// Tests bit (relayNo - 1) of the status byte, so port 1 maps to bit 0. Example: port 3
 		// gives mask 0x04, and status 0x05 reports it on.
-		int v = (relayStatus & (1 << (relayNo - 1)));
-		isOn = (v != 0);
-
-		return isOn;
+		return (relayStatus & (1 << (relayNo - 1))) != 0;
 	}
 
 	private void disable() {
@@ -545,8 +539,7 @@ public class ATUActuatorControlPanel implements View.OnTouchListener, ATUDialogF
 
 					// Rescheduling stops once every actuator reports true, which ends the run.
 					if (allActuatorTimersSet == false) {
-						int delayMillisec = 1000;
-						btnUp.postDelayed(timerCounter, delayMillisec);
+						btnUp.postDelayed(timerCounter, 1000);
 						elapsedSeconds++;
 					}
 				}

@@ -74,7 +74,7 @@ public class ATUControlPanelFragment extends Fragment implements View.OnClickLis
 		this.setHasOptionsMenu(true);
 		mUiHandler = new UiHandler(this);
 		// Initialize control panels
-		ATUActuatorControlPanel.initAll(ATUControlPanelFragment.this, rootView);
+		ATUActuatorControlPanel.initAll(this, rootView);
 		// Get reference to UI elements
 		View sequenceRecorder = rootView.findViewById(R.id.ctl_ll_recorder);
 		View sequencePlayer = rootView.findViewById(R.id.ctl_ll_player);

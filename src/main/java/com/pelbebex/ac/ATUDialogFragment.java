@@ -19,7 +19,7 @@ public class ATUDialogFragment extends DialogFragment {
 	/** The host's ID. Currently can be used multipurpose */
 	private int mId;
 	/** Listener for callbacks */
-	private DialogListener mListenrer;
+	private DialogListener mListener;
 	/** Title string id */
 	private int mTitleStringId;
 
@@ -30,14 +30,14 @@ public class ATUDialogFragment extends DialogFragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		if (mListenrer == null) {
+		if (mListener == null) {
 			setShowsDialog(false);
 			dismiss();
 		}
 	}
 
 	/**
-	 * attachToHostFragment must be called before show(); otherwise mListenrer is null and either
+	 * attachToHostFragment must be called before show(); otherwise mListener is null and either
 	 * button throws.
 	 */
 	@Override
@@ -80,13 +80,13 @@ public class ATUDialogFragment extends DialogFragment {
 				// it.
 				String userInput = mUserInput.getText().toString();
 				// Callback to the listener
-				mListenrer.onDialogPositiveClick(mId, userInput);
+				mListener.onDialogPositiveClick(mId, userInput);
 			}
 		});
 		builder.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int id) {
 				// Callback to the listener
-				mListenrer.onDialogNegativeClick();
+				mListener.onDialogNegativeClick();
 			}
 		});
 
@@ -108,7 +108,7 @@ public class ATUDialogFragment extends DialogFragment {
 		// The same hostId is returned as the id argument of onDialogPositiveClick, so one listener
 		// can tell apart dialogs opened for different fields.
 		this.mId = hostId;
-		this.mListenrer = listener;
+		this.mListener = listener;
 		this.mTitleStringId = titleStringId;
 	}
 

@@ -66,13 +66,13 @@ public class ATUSocketThread extends HandlerThread {
         // initialize runnable for monitoring socket active status
         mMonitor = new Runnable() {
             // heart beat data periodically sent to the controller
-            final byte[] sendData = new byte[] {0x0F, 0x18};
+            final byte[] heartbeat = new byte[] {0x0F, 0x18};
 
             @Override
             public void run() {
                 if (mConnected) {
                     Message msg = mSocketHandler.obtainMessage(SocketHandler.MSG_WHAT_DATA_WRITE);
-                    msg.obj = sendData;
+                    msg.obj = heartbeat;
                     mSocketHandler.sendMessage(msg);
                     mSocketHandler.postDelayed(mMonitor, MONITOR_DELAY_MILLISECONDS);
                 }
@@ -104,7 +104,7 @@ public class ATUSocketThread extends HandlerThread {
                             is.read(buffer);
                             for (int i = 0; i < buffer.length; i++) {
                                 // Masking with 0x00FF maps a signed byte such as -1 to 255.
-                                msg.arg1 = 0x00FF & (short)buffer[i];    //convert to unsigned for display
+                                msg.arg1 = 0x00FF & buffer[i];    //convert to unsigned for display
                             }
                             mUiHandler.sendMessage(msg);
                         }

@@ -24,8 +24,8 @@ public class ATUEventSequence implements ATUEventSequenceInterface {
     }
 
     public static String[] getSequenceNameArray(Context context) {
-        ATUDbHelper mDbHelper = new ATUDbHelper(context);
-        return mDbHelper.getSequenceNameArray();
+        ATUDbHelper dbHelper = new ATUDbHelper(context);
+        return dbHelper.getSequenceNameArray();
     }
 
     @Override
@@ -52,19 +52,19 @@ public class ATUEventSequence implements ATUEventSequenceInterface {
 
     @Override
     public void save(String name) {
-        ATUDbHelper mDbHelper = new ATUDbHelper(mApplicationContext);
+        ATUDbHelper dbHelper = new ATUDbHelper(mApplicationContext);
         // The name must be unique; saving a name that already exists makes insertOrThrow fail and
         // the whole save roll back.
         mName = name;
-        mDbHelper.saveSequence(this);
+        dbHelper.saveSequence(this);
     }
 
     @Override
     public void delete() {
-        ATUDbHelper mDbHelper = new ATUDbHelper(mApplicationContext);
+        ATUDbHelper dbHelper = new ATUDbHelper(mApplicationContext);
         // Deleting the sequence row removes its events through the cascading foreign key; an
         // unknown name deletes nothing.
-        mDbHelper.deleteSequence(mName);
+        dbHelper.deleteSequence(mName);
     }
 
     @Override
@@ -87,16 +87,16 @@ public class ATUEventSequence implements ATUEventSequenceInterface {
 
     @Override
     public void load(String name) {
-        ATUDbHelper mDbHelper = new ATUDbHelper(mApplicationContext);
+        ATUDbHelper dbHelper = new ATUDbHelper(mApplicationContext);
         mName = name;
         // This replaces the list object, so lists returned earlier by getEventList no longer track
         // this sequence.
-        mEventArray = mDbHelper.getEventList(name);
+        mEventArray = dbHelper.getEventList(name);
     }
 
     public static int getCount(Context context) {
-        ATUDbHelper mDbHelper = new ATUDbHelper(context);
-        return mDbHelper.getTotalSavedSequence();
+        ATUDbHelper dbHelper = new ATUDbHelper(context);
+        return dbHelper.getTotalSavedSequence();
     }
 
     @Override
